@@ -1,0 +1,20 @@
+package com.myapp.New.York.City.Hd.Wallpapers;
+
+import android.app.Application;
+
+/**
+ * The application. Keeps its running instance for code that has no Context of its own.
+ */
+public class AndromoApplication extends Application {
+    private static AndromoApplication instance;
+
+    public static AndromoApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
