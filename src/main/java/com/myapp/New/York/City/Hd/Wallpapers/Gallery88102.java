@@ -519,6 +519,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 
@@ -616,6 +617,8 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy leaves no file, so no catalogue entry or chooser is made.
+                        file.delete();
                     }
                 }
                 uri = fileUri;
@@ -641,7 +644,11 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                     // nothing.
                     wallpaperSetPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -698,7 +705,11 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                                 try {
                                     wallpaperSetPending = true;
                                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperSetPending = false;
@@ -712,6 +723,8 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                     }
                 }
                 //end contentUri != null
+            } else {
+                Toast.makeText(this, getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
             }
 
             //end if photoPath != empty
