@@ -87,7 +87,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
         setToolbarTitle(R.string.Gallery88102_activity_title);
 
         /* add the recycler view */
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             // Example: a 1000x1600 display gives min(333, 533) = 333. That is 3 whole columns,
             // rounded up to 4 below, so the cell size becomes 1000 / 4 = 250.
@@ -96,7 +96,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
             //grid column number
-            this.columnCount = (int)(display.getWidth() / this.thumbnailSize);
+            this.columnCount = display.getWidth() / this.thumbnailSize;
             // Rounds the column count up whenever the width is not an exact multiple, so cells are
             // never wider than a third of the smaller dimension.
             if (this.columnCount < (double) display.getWidth() / thumbnailSize) {
@@ -403,7 +403,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                 // The context menu listener is attached only if at least one action exists.
                 if (wallpaperEnabled || shareEnabled) view.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

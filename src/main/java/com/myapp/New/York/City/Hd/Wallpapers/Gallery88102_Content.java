@@ -16,7 +16,7 @@ public class Gallery88102_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String photoPath = "Gallery88102/gallery_0/" + getResources().getStringArray(R.array.Gallery88102_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoPath);
         BitmapDrawable bitmap = ImageCache.getInstance(this).getBitmap(photoPath, new ImageLoadTask(photo, photoPath));
         if (bitmap != null) {
