@@ -414,8 +414,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                 if (clickListener != null) {
                     // getAdapterPosition returns -1 (NO_POSITION) while a holder is being removed,
                     // and that value is passed on unchanged.
-                    final int adapterPosition = getAdapterPosition();
-                    clickListener.onPhotoClick(adapterPosition);
+                    clickListener.onPhotoClick(getAdapterPosition());
                 }
             }
 
@@ -458,8 +457,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
             // create a new view
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder photoViewHolder = new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
-            return photoViewHolder;
+            return new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
         }
 
 
@@ -510,8 +508,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
         Uri uri = null;
         if (cursor != null && cursor.moveToFirst()) { //file is already in MediaStore catalogue
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else { //insert it into MediaStore catalogue
             if(file.exists()) {
                 ContentValues values = new ContentValues();
@@ -531,8 +528,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
         BufferedInputStream is = null;
         BufferedOutputStream os = null;
         try {
-            InputStream fis = afd.createInputStream();
-            is = new BufferedInputStream(fis);
+            is = new BufferedInputStream(afd.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(file));
             byte[] buffer = new byte[8192];
             int read = is.read(buffer);
@@ -652,9 +648,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
-                    String message = "";
-                    message = getString(R.string.failed_to_set_wallpaper);
-                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -713,9 +707,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperSetPending = false;
-                                    String message = "";
-                                    message = getString(R.string.failed_to_set_wallpaper);
-                                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException npe) {
