@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -224,9 +225,9 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // selects the action. An id of -1 means the holder had no position.
+        // selects the action. An id of NO_POSITION means the holder had no position.
         int position = item.getItemId();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return super.onContextItemSelected(item);
         switch (item.getGroupId()) {
             case 1:
@@ -263,7 +264,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
 
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
                                     .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, listener)
                                     .setNegativeButton(android.R.string.cancel, listener)
@@ -630,7 +631,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
         // Below Gingerbread, unless direct set is disabled, the asset is streamed straight to
         // WallpaperManager. Otherwise it goes through a saved copy and a chooser.
         if (!wallpaperEnabled) return;
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ExternalStorageHelper.isDirectSetDisabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ExternalStorageHelper.isDirectSetDisabled()) {
             /* older devices can set straight from assets */
             String photoPath = getPhotoPath(photoIndex);
             if (photoPath != "") {
@@ -661,7 +662,7 @@ public class Gallery88102 extends AndromoActivity implements PhotoClickListener 
         // photoIndex must be within the array; it comes from an adapter position.
         String photoPathsArray[] = getResources().getStringArray(R.array.Gallery88102_photo_files);
         if (photoPathsArray[photoIndex] != "") {
-            photoPath = "Gallery88102" + "/gallery" + "_" + 0 + "/" + photoPathsArray[photoIndex];
+            photoPath = "Gallery88102/gallery_0/" + photoPathsArray[photoIndex];
         }
         return photoPath;
     }
